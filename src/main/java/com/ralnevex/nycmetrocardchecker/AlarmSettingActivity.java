@@ -664,6 +664,7 @@ public class AlarmSettingActivity extends Activity {
 				// cardMode true means manual mode and false means auto mode, matching the manual
 				// and auto button listeners. Each save path checks and stores a different set of
 				// fields.
+				alarm.setCardMode(cardMode);
 				if (cardMode) {
 					saveManualMode();
 				} else {
