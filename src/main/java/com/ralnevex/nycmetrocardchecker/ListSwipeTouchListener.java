@@ -32,6 +32,7 @@ public class ListSwipeTouchListener implements OnTouchListener {
 					onSwipeRight(position);
 					return true;
 				}
+				// The same test with the two ends swapped: a swipe to the left.
 				if (OnSwipeTouchListener.isRightSwipe(e2, e1, velocityX)) {
 					onSwipeLeft();
 					return true;
