@@ -78,8 +78,9 @@ public class Database extends SQLiteOpenHelper {
 			alarm.setCardFares(cursor.getInt(4));
 			alarm.setCardMode(cursor.getInt(5) == 1);
 			alarm.setDailySwipes(cursor.getInt(6));
+			int days = cursor.getInt(7);
 			for (Alarm.Day day : Alarm.Day.values()) {
-				if ((cursor.getInt(7) & (1 << day.ordinal())) != 0) {
+				if ((days & (1 << day.ordinal())) != 0) {
 					alarm.addDay(day);
 				}
 			}
