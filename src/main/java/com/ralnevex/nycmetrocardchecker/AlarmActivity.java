@@ -31,10 +31,12 @@ import com.ralnevex.waker.service.AlarmServiceBroadcastReciever;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the stored cards. A right swipe on a manual card deducts one fare, and a left swipe
@@ -145,7 +147,7 @@ public class AlarmActivity extends Activity implements OnClickListener {
 	    selectAllButton.setOnClickListener(new OnClickListener() {
 	    	 public void onClick(View v) {
 	    		 // Both branches clear the adapter's static list before notifying. With select-all
-	    		 // on, rebinding refills it from the bound rows; with it off, it stays empty.
+	    		 // on, it is refilled with every card, drawn or not; with it off, it stays empty.
 	    		 if (selectAll) {
 	    			 setSelectAll(false);
 	    	    	 checkedCount = 0;
@@ -159,6 +161,7 @@ public class AlarmActivity extends Activity implements OnClickListener {
 	    	    	 // Every row counts as checked, e.g. 6 cards shows "6 Selected".
 	    	    	 checkedCount = alarmListAdapter.getCount();
 	    	    	 AlarmListAdapter.deleteList_all.clear();
+	    	    	 AlarmListAdapter.deleteList_all.addAll(alarmListAdapter.getMathAlarms());
 	    	    	 selectAllButton.setImageResource(R.drawable.delete_all_checked);
 	    	    	 alarmListAdapter.notifyDataSetChanged();
 	    	    	 MyTextViewLight selectedText = (MyTextViewLight) findViewById(R.id.selectedText);
@@ -172,8 +175,8 @@ public class AlarmActivity extends Activity implements OnClickListener {
 	        public void onClick(View v) {	    		
 	    		setCheckedCount(0);
 				Database.init(AlarmActivity.this);
-				// With select-all on, the cards to delete come from the adapter's list filled in
-				// getView. Otherwise they come from the rows checked one at a time in onClick.
+				// With select-all on, the cards to delete come from the adapter's list that
+				// select-all filled. Otherwise they come from the rows checked one at a time in onClick.
 				if (selectAll) {
 		    		for (Alarm alarm : AlarmListAdapter.deleteList_all) {		    		
 			        	Database.deleteEntry(alarm);
@@ -273,13 +276,16 @@ public class AlarmActivity extends Activity implements OnClickListener {
 			    	 }
 			    	 
 			    	 // "#.00" keeps two decimals and no leading zero below 1, e.g. 0.25 becomes
-			    	 // ".25", which still parses back as a float.
-			    	 DecimalFormat df = new DecimalFormat("#.00");
+			    	 // ".25", which still parses back as a float. US symbols keep the dot whatever
+			    	 // the device's locale.
+			    	 DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 			    	 
-			    	// A balance of 2.74 or less is saved unchanged with the same fare count,
-			    	// whatever the fare type.
-			    	if (Float.parseFloat(cardBalance) <= 2.74) {
-
+			    	// A balance below the card's fare is left as it is, and the error sound plays.
+			    	if (Float.parseFloat(cardBalance) < fareValue) {
+			    		showToast(alarm.getCardName() + " card has too little balance for a fare.");
+			    		soundPool.play(soundID2, leftVolume, rightVolume, priority, no_loop,
+			                    normal_playback_rate);
+			    		return;
 					} else {
 						// Both branches subtract one fare from the balance and one from the fare
 						// count, e.g. "10.00" on a regular card becomes "7.25".
@@ -386,6 +392,12 @@ public class AlarmActivity extends Activity implements OnClickListener {
 		super.onResume();
 
 		updateAlarmList();	
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 	
 	/**

@@ -32,8 +32,8 @@ public class AlarmListAdapter extends BaseAdapter {
 	private AlarmActivity alarmActivity;
 	
 	/**
-	 * Static and shared with AlarmActivity, which deletes from it when select-all is on. It is
-	 * filled as rows bind in select-all mode.
+	 * Static and shared with AlarmActivity, which deletes from it when select-all is on. Select-all
+	 * fills it with every card, and a row bound in select-all mode adds its card if it is missing.
 	 */
 	public static ArrayList<Alarm> deleteList_all = new ArrayList<Alarm>();
 	
@@ -121,12 +121,14 @@ public class AlarmListAdapter extends BaseAdapter {
             checkBox.setTag(position);
             checkBox.setOnClickListener(alarmActivity);
             
-            // Each bind with select-all on appends the card again; otherwise the card is removed
-            // from the list.
+            // With select-all on the card is added once, however often the row binds; otherwise
+            // the card is removed from the list.
             if (selectAll) {
             	checkBox.setChecked(true);
     			final Alarm alarm2 = (Alarm) getItem(position);
-        		deleteList_all.add(alarm2);
+        		if (!deleteList_all.contains(alarm2)) {
+        			deleteList_all.add(alarm2);
+        		}
         	} else {
         		checkBox.setChecked(false);
     			final Alarm alarm2 = (Alarm) getItem(position);

@@ -30,8 +30,10 @@ import com.ralnevex.waker.database.Database;
 import com.ralnevex.waker.service.AlarmServiceBroadcastReciever;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class AlarmSettingActivity extends Activity {
 
@@ -139,10 +141,10 @@ public class AlarmSettingActivity extends Activity {
 		// check if new alarm is a new alarm or an old alarm clicked for editing
 		Bundle extras = getIntent().getExtras();
 		// An "alarm" extra means an existing alarm is being edited. setMathAlarm must run first
-		// because the lines below read alarm.
+		// because the lines below read alarm. A recreated screen takes the alarm it saved.
 		if ((extras != null) && extras.containsKey("alarm")) {
 			// if old alarm is auto mode, populate the UI with values from the database
-			setMathAlarm((Alarm) extras.getSerializable("alarm"));
+			setMathAlarm((Alarm) (savedInstanceState != null ? savedInstanceState : extras).getSerializable("alarm"));
 			cardMode = alarm.getCardMode();
 			// Auto mode also restores days and daily swipes; manual mode skips both and hides
 			// their controls.
@@ -301,17 +303,19 @@ public class AlarmSettingActivity extends Activity {
 				Button doneButton = (Button) dialog.findViewById(R.id.done);
 				doneButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// Branches in order: empty input, then digits only (whole dollars), then
-						// anything containing a dot (parsed as a float). Digits example: "20"
-						// shows "$20.00" and, at 2.75, gives 20 / 2.75 = 7.27, truncated to 7
-						// fares. Dot example: "10.5" shows "$10.5" and, at 1.35, gives 7 fares.
-						if (j1.getText().toString().equals("")) {
+						// Branches in order, on the trimmed input: empty, then up to 999 in
+						// digits only (whole dollars), then up to 999 with a dot (parsed as a
+						// float), then any larger number, then anything else. Digits example:
+						// "20" shows "$20.00" and, at 2.75, gives 20 / 2.75 = 7.27, truncated to
+						// 7 fares. Dot example: "10.5" shows "$10.5" and, at 1.35, gives 7 fares.
+						if (j1.getText().toString().trim().equals("")) {
 							Toast.makeText(getApplicationContext(), "Enter card balance", Toast.LENGTH_LONG).show();
-						} else if (j1.getText().toString().trim().matches("^[0-9]*$")) {
+						} else if (j1.getText().toString().trim().matches("^0*[0-9]{1,3}$")) {
 							// With "#.00" a zero integer part is dropped, so 0 formats as ".00".
-							// That string is not the "$0" sentinel.
-							DecimalFormat df = new DecimalFormat("#.00");
-							int x = Integer.parseInt(j1.getText().toString());
+							// That string is not the "$0" sentinel. US symbols keep the dot whatever
+							// the device's locale.
+							DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
+							int x = Integer.parseInt(j1.getText().toString().trim());
 							tvBalance.setText("$" + df.format(x));
 							cardBalance = df.format(x);
 							// A float divided by a double yields a double, and the int cast
@@ -319,16 +323,21 @@ public class AlarmSettingActivity extends Activity {
 							numberFares = (int) ((float)x / fareValue);
 							TextView tvFares = (TextView) findViewById(R.id.tvFares);
 							tvFares.setText(numberFares + " Fares Left");
+							// The swipe buttons step from the alarm's balance, so it gets the new one.
+							alarm.setCardBalance(cardBalance);
+							alarm.setCardFares(numberFares);
 							dialog.dismiss();
-						} else if (j1.getText().toString().contains(".")) {
-							float x =  Float.parseFloat(j1.getText().toString());
+						} else if (j1.getText().toString().trim().matches("^0*([0-9]{1,3}\\.[0-9]*|\\.[0-9]+)$")) {
+							float x =  Float.parseFloat(j1.getText().toString().trim());
 							tvBalance.setText("$" + x);
 							cardBalance = x + "";
 							numberFares = (int) (x / fareValue);
 							TextView tvFares = (TextView) findViewById(R.id.tvFares);
 							tvFares.setText(numberFares + " Fares Left");
+							alarm.setCardBalance(cardBalance);
+							alarm.setCardFares(numberFares);
 							dialog.dismiss();
-						} else if (Integer.parseInt(j1.getText().toString()) > 999) {
+						} else if (j1.getText().toString().trim().matches("^[0-9]+(\\.[0-9]*)?$")) {
 							Toast.makeText(getApplicationContext(), "Balance cannot be more than 999", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(getApplicationContext(), "Key in number or positive number only", Toast.LENGTH_LONG).show();
@@ -615,12 +624,11 @@ public class AlarmSettingActivity extends Activity {
 
 			public void onSwipeRight() {
 				DecimalFormat df = new DecimalFormat("#.00");
-				// Deducts only while the balance is above 2.74, a floor that does not change with
-				// fareValue. Example: 5.00 on a regular fare becomes 2.25, and a further swipe is
-				// refused. The sound and toast play even when nothing is deducted. This writes
-				// nothing to the alarm or the database; the new balance lives only in cardBalance
-				// until Save.
-				if (!cardBalance.equals("$0") && !(Float.parseFloat(cardBalance) <= 2.74)) {
+				// Deducts only while the balance covers the fare. Example: 5.00 on a regular fare
+				// becomes 2.25, and a further swipe is refused with a toast and no sound. This
+				// writes nothing to the alarm or the database; the new balance lives only in
+				// cardBalance until Save.
+				if (!cardBalance.equals("$0") && !(Float.parseFloat(cardBalance) < fareValue)) {
 					if (cardBalance.contains(".")) {
 						double a = Float.parseFloat(cardBalance) - fareValue;
 						cardBalance = "" + a;
@@ -636,6 +644,9 @@ public class AlarmSettingActivity extends Activity {
 						tvBalance.setText("$" + afterSwipe);
 						tvFares.setText(numberFares + " Fares Left");
 					}
+				} else {
+					Toast.makeText(getApplicationContext(), "Too little balance for a fare", Toast.LENGTH_LONG).show();
+					return;
 				}
 				soundPool.play(soundID, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
 				Toast.makeText(getApplicationContext(), "Swipe", Toast.LENGTH_LONG).show();
@@ -699,6 +710,7 @@ public class AlarmSettingActivity extends Activity {
 		}
 		if (edName.getText().toString().equals("")) {
 			Toast.makeText(this, "Please key in metrocard name", Toast.LENGTH_LONG).show();
+			nameFilled = false;
 		} else {
 			nameFilled = true;
 			alarm.setCardName(edName.getText().toString());
@@ -740,6 +752,7 @@ public class AlarmSettingActivity extends Activity {
 		}
 		if (edName.getText().toString().equals("")) {
 			Toast.makeText(this, "Please key in metrocard name", Toast.LENGTH_LONG).show();
+			nameFilled = false;
 		} else {
 			nameFilled = true;
 			alarm.setCardName(edName.getText().toString());
@@ -758,6 +771,7 @@ public class AlarmSettingActivity extends Activity {
 			daysBeenSelected = true;
 		} else {
 			Toast.makeText(this, "Please pick days to ride.", Toast.LENGTH_LONG).show();
+			daysBeenSelected = false;
 		}
 		alarm.setCardFares(numberFares);
 		// Auto mode always schedules 23:30:00 today; the hour and minute fields are not used here.
@@ -945,10 +959,13 @@ public class AlarmSettingActivity extends Activity {
 	}
 
 	/**
-	 * Stores the alarm under the same "alarm" key that onCreate looks for in the intent extras.
+	 * Stores the alarm, with the daily swipes chosen, under the same "alarm" key that onCreate
+	 * looks for in the intent extras. The views keep their own state through super.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		alarm.setDailySwipes(dailySwipes);
 		outState.putSerializable("alarm", getMathAlarm());
 	}	
 
@@ -968,6 +985,8 @@ public class AlarmSettingActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		soundPool.release();
+		player.release();
 		super.onDestroy();
 	}
 

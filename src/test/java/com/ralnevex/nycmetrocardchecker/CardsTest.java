@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +19,10 @@ import com.ralnevex.waker.database.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.EnumSet;
@@ -135,6 +138,19 @@ public class CardsTest extends AppTest {
 		assertEquals(EnumSet.of(Alarm.Day.MONDAY, Alarm.Day.WEDNESDAY), bus.getDays());
 		assertEquals(2, bus.getDailySwipes());
 		assertEquals("10.5", bus.getCardBalance());
+
+		// Made again from its saved state, as after a rotation or a restart of the process, the
+		// screen keeps what was entered.
+		ActivityController<AlarmSettingActivity> screen = Robolectric.buildActivity(AlarmSettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AlarmSettingActivity.class).putExtra("alarm", bus)).setup();
+		((EditText) screen.get().findViewById(R.id.edName)).setText("Bus 3");
+		enterBalance(screen.get(), "30");
+		Bundle saved = new Bundle();
+		screen.saveInstanceState(saved);
+		card = Robolectric.buildActivity(AlarmSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AlarmSettingActivity.class).putExtra("alarm", stored("Bus 2"))).setup(saved).get();
+		assertEquals("Bus 3", text(card, R.id.edName));
+		assertEquals("$30.00", text(card, R.id.tvBalance));
 	}
 
 	@Test
@@ -151,6 +167,14 @@ public class CardsTest extends AppTest {
 		enterBalance(card, "10.5");
 		assertEquals("$10.5", text(card, R.id.tvBalance));
 		assertEquals("3 Fares Left", text(card, R.id.tvFares));
+
+		enterBalance(card, "abc");
+		assertEquals("Key in number or positive number only", ShadowToast.getTextOfLatestToast());
+		enterBalance(card, "5000");
+		assertEquals("Balance cannot be more than 999", ShadowToast.getTextOfLatestToast());
+		assertEquals("$10.5", text(card, R.id.tvBalance));
+		enterBalance(card, " 30 ");
+		assertEquals("$30.00", text(card, R.id.tvBalance));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** Jobs 5, 6 and 7: swipes on the card screen and in the list, and delete mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipesTest extends AppTest {
@@ -29,16 +31,25 @@ public class SwipesTest extends AppTest {
 		assertEquals("6 Fares Left", ((TextView) row(list, 0).findViewById(R.id.fares)).getText().toString());
 		assertEquals("17.25", stored("Work").getCardBalance());
 		assertEquals(6, stored("Work").getCardFares());
+		// A locale with a decimal comma still stores a balance that reads back.
+		Locale.setDefault(Locale.GERMANY);
+		swipeRow(list, 0, true);
+		swipeRow(list, 0, true);
+		assertEquals("11.75", stored("Work").getCardBalance());
 	}
 
 	@Test
-	public void rightSwipeLeavesAutoCardsAndBalancesOfAFareOrLessAlone() {
-		store("Low", "regular", "2.50", 0, true);
+	public void rightSwipeLeavesAutoCardsAndBalancesUnderTheFareAlone() {
+		store("Low", "regularExpress", "5.00", 0, true);
 		store("Bus", "senior", "10.5", 7, false, Alarm.Day.MONDAY);
+		store("Old", "senior", "2.00", 1, true);
 		AlarmActivity list = openList();
 		swipeRow(list, 0, true);
-		assertEquals("2.50", stored("Low").getCardBalance());
+		assertEquals("Low card has too little balance for a fare.", ShadowToast.getTextOfLatestToast());
+		assertEquals("5.00", stored("Low").getCardBalance());
 		assertEquals(0, stored("Low").getCardFares());
+		swipeRow(list, 2, true);
+		assertEquals(".65", stored("Old").getCardBalance());
 		swipeRow(list, 1, true);
 		assertEquals("This is under Auto Swiped mode", ShadowToast.getTextOfLatestToast());
 		assertEquals("10.5", stored("Bus").getCardBalance());
@@ -70,6 +81,10 @@ public class SwipesTest extends AppTest {
 		assertEquals("$10.50", text(card, R.id.tvBalance));
 		assertEquals(10.5, Double.parseDouble(stored("Bus").getCardBalance()), 0.001);
 		assertEquals(7, stored("Bus").getCardFares());
+		enterBalance(card, "30");
+		card.findViewById(R.id.swipeMinus).performClick();
+		assertEquals("$28.65", text(card, R.id.tvBalance));
+		assertEquals(28.65, Double.parseDouble(stored("Bus").getCardBalance()), 0.001);
 	}
 
 	@Test
@@ -116,7 +131,10 @@ public class SwipesTest extends AppTest {
 		assertEquals(1, allStored());
 		assertEquals("Bus", Database.getAll().get(0).getCardName());
 
-		store("Work", "regular", "20.00", 7, true);
+		// More cards than the list shows at once: those never drawn are deleted too.
+		for (int i = 0; i < 9; i++) {
+			store("Card " + i, "regular", "20.00", 7, true);
+		}
 		list = openList();
 		swipeRow(list, 0, false);
 		list.findViewById(R.id.selectAllButton).performClick();

@@ -10,8 +10,10 @@ import com.ralnevex.nycmetrocardchecker.Alarm;
 import com.ralnevex.waker.database.Database;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Swipes the auto cards on their riding days. The app's broadcast reschedules from the stored
@@ -50,10 +52,10 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 		String fareType = alarm.getFareType();
 		double fareValue = fareType.equals("senior") ? 1.35 : fareType.equals("seniorExpress") ? 3.25
 				: fareType.equals("regularExpress") ? 6.50 : 2.75;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		for (int i = 0; i < alarm.getDailySwipes(); i++) {
-			// A balance of 2.74 or less stays as it is.
-			if (Float.parseFloat(alarm.getCardBalance()) > 2.74) {
+			// A balance below the fare stays as it is.
+			if (Float.parseFloat(alarm.getCardBalance()) >= fareValue) {
 				alarm.setCardBalance(df.format(Float.parseFloat(alarm.getCardBalance()) - fareValue));
 				alarm.setCardFares(alarm.getCardFares() - 1);
 			}
