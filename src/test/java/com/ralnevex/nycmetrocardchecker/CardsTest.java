@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.EnumSet;
@@ -141,12 +140,11 @@ public class CardsTest extends AppTest {
 
 		// Made again from its saved state, as after a rotation or a restart of the process, the
 		// screen keeps what was entered.
-		ActivityController<AlarmSettingActivity> screen = Robolectric.buildActivity(AlarmSettingActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AlarmSettingActivity.class).putExtra("alarm", bus)).setup();
-		((EditText) screen.get().findViewById(R.id.edName)).setText("Bus 3");
-		enterBalance(screen.get(), "30");
+		card = cardScreen("alarm", bus);
+		((EditText) card.findViewById(R.id.edName)).setText("Bus 3");
+		enterBalance(card, "30");
 		Bundle saved = new Bundle();
-		screen.saveInstanceState(saved);
+		card.onSaveInstanceState(saved);
 		card = Robolectric.buildActivity(AlarmSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				AlarmSettingActivity.class).putExtra("alarm", stored("Bus 2"))).setup(saved).get();
 		assertEquals("Bus 3", text(card, R.id.edName));
