@@ -223,8 +223,6 @@ public class AlarmActivity extends Activity implements OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {					
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                final Alarm item = (Alarm) alarmListAdapter.getItem(position);
-               
 				return true;
 			}
 		});	
@@ -236,7 +234,7 @@ public class AlarmActivity extends Activity implements OnClickListener {
 				 
 				 // Sound volume follows the music stream, e.g. level 5 of 15 plays at about 0.33
 				 // on both channels.
-				 AudioManager audioManager = (AudioManager) getSystemService(AlarmActivity.this.AUDIO_SERVICE);
+				 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		            float curVolume = audioManager
 		                    .getStreamVolume(AudioManager.STREAM_MUSIC);
 		            float maxVolume = audioManager
@@ -345,13 +343,10 @@ public class AlarmActivity extends Activity implements OnClickListener {
 				
 	            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
               
-	            // In delete mode a tap only gives haptic feedback; selection goes through the row
-	            // checkboxes.
 	            if (deleteAlarm == true) {
-	            	final Alarm item = (Alarm) alarmListAdapter.getItem(position);
-	            }
-           
-	            else {
+	            	// In delete mode a tap only gives haptic feedback; selection goes through the
+	            	// row checkboxes.
+	            } else {
 					final Alarm alarm = (Alarm) alarmListAdapter.getItem(position);
 					
 					Intent i = new Intent(AlarmActivity.this,

@@ -60,7 +60,7 @@ public class AlarmListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
         // Ids are row positions, so they change whenever the list is reloaded.
-        return (long)position;
+        return position;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class AlarmListAdapter extends BaseAdapter {
 		
 		// Balances of 5 or less show in red.
 		if (Float.parseFloat(alarm.getCardBalance()) <= 5) {
-			alarmTimeView.setTextColor(Color.parseColor("#FF0000"));
+			alarmTimeView.setTextColor(Color.RED);
 		} else {
 			alarmTimeView.setTextColor(Color.BLACK);
 		}
@@ -125,17 +125,15 @@ public class AlarmListAdapter extends BaseAdapter {
             // the card is removed from the list.
             if (selectAll) {
             	checkBox.setChecked(true);
-    			final Alarm alarm2 = (Alarm) getItem(position);
-        		if (!deleteList_all.contains(alarm2)) {
-        			deleteList_all.add(alarm2);
+        		if (!deleteList_all.contains(alarm)) {
+        			deleteList_all.add(alarm);
         		}
         	} else {
         		checkBox.setChecked(false);
-    			final Alarm alarm2 = (Alarm) getItem(position);
             
     			if (deleteList_all != null) {
 
-    				deleteList_all.remove(alarm2);
+    				deleteList_all.remove(alarm);
             
 			}
         	}
