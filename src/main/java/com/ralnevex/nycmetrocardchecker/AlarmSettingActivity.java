@@ -165,19 +165,18 @@ public class AlarmSettingActivity extends Activity {
 				processFaresLeft(alarm.getCardFares());
 				processFareType(alarm.getFareType());
 			}	
-		// check if the user is creating a new alarm from within the 
-		// fare calculator
+		// check if the user is creating a new alarm from the fare type screen
 		} else if (extras != null) {
 			setMathAlarm(new Alarm());
 			resetDays();
-			String getFareType = ((Bundle) extras).getString("fare_type");
-			if (getFareType.equals("senior")) {
+			String fareType = extras.getString("fare_type");
+			if (fareType.equals("senior")) {
 				fareValue = 1.35;
-			} else if (getFareType.equals("regular")) {
+			} else if (fareType.equals("regular")) {
 				fareValue = 2.75;
-			} else if (getFareType.equals("seniorExpress")) {
+			} else if (fareType.equals("seniorExpress")) {
 				fareValue = 3.25;
-			} else if (getFareType.equals("regularExpress")) {
+			} else if (fareType.equals("regularExpress")) {
 				fareValue = 6.50;
 			}
 		// otherwise start a new alarm with no days selected
@@ -318,9 +317,8 @@ public class AlarmSettingActivity extends Activity {
 							int x = Integer.parseInt(j1.getText().toString().trim());
 							tvBalance.setText("$" + df.format(x));
 							cardBalance = df.format(x);
-							// A float divided by a double yields a double, and the int cast
-							// truncates toward zero.
-							numberFares = (int) ((float)x / fareValue);
+							// The int cast truncates toward zero.
+							numberFares = (int) (x / fareValue);
 							TextView tvFares = (TextView) findViewById(R.id.tvFares);
 							tvFares.setText(numberFares + " Fares Left");
 							// The swipe buttons step from the alarm's balance, so it gets the new one.
@@ -357,10 +355,8 @@ public class AlarmSettingActivity extends Activity {
 		sunButton = (ImageButton) findViewById(R.id.sun);
 		sunButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// Indexes Alarm.Day by declaration order, so index 0 must be Sunday and 6
-				// Saturday. The flag and the alarm's day set are toggled together so they stay in
-				// step.
-				Alarm.Day chosenDay = Alarm.Day.values()[0];
+				// The flag and the alarm's day set are toggled together so they stay in step.
+				Alarm.Day chosenDay = Alarm.Day.SUNDAY;
 				if (!sun) {
 					sun = true;
 					sunButton.setImageResource(R.drawable.sun);
@@ -376,7 +372,7 @@ public class AlarmSettingActivity extends Activity {
 		monButton = (ImageButton) findViewById(R.id.mon);
 		monButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Alarm.Day chosenDay = Alarm.Day.values()[1];
+				Alarm.Day chosenDay = Alarm.Day.MONDAY;
 				if (!mon) {
 					mon = true;
 					monButton.setImageResource(R.drawable.mon);
@@ -392,7 +388,7 @@ public class AlarmSettingActivity extends Activity {
 		tuesButton = (ImageButton) findViewById(R.id.tues);
 		tuesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Alarm.Day chosenDay = Alarm.Day.values()[2];
+				Alarm.Day chosenDay = Alarm.Day.TUESDAY;
 				if (!tues) {
 					tues = true;
 					tuesButton.setImageResource(R.drawable.tues);
@@ -408,7 +404,7 @@ public class AlarmSettingActivity extends Activity {
 		wedButton = (ImageButton) findViewById(R.id.wed);
 		wedButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Alarm.Day chosenDay = Alarm.Day.values()[3];
+				Alarm.Day chosenDay = Alarm.Day.WEDNESDAY;
 				if (!wed) {
 					wed = true;
 					wedButton.setImageResource(R.drawable.wed);
@@ -424,7 +420,7 @@ public class AlarmSettingActivity extends Activity {
 		thursButton = (ImageButton) findViewById(R.id.thurs);
 		thursButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Alarm.Day chosenDay = Alarm.Day.values()[4];
+				Alarm.Day chosenDay = Alarm.Day.THURSDAY;
 				if (!thurs) {
 					thurs = true;
 					thursButton.setImageResource(R.drawable.tues);
@@ -440,7 +436,7 @@ public class AlarmSettingActivity extends Activity {
 		friButton = (ImageButton) findViewById(R.id.fri);
 		friButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Alarm.Day chosenDay = Alarm.Day.values()[5];
+				Alarm.Day chosenDay = Alarm.Day.FRIDAY;
 				if (!fri) {
 					fri = true;
 					friButton.setImageResource(R.drawable.fri);
@@ -456,7 +452,7 @@ public class AlarmSettingActivity extends Activity {
 		satButton = (ImageButton) findViewById(R.id.sat);		
 		satButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Alarm.Day chosenDay = Alarm.Day.values()[6];
+				Alarm.Day chosenDay = Alarm.Day.SATURDAY;
 				if (!sat) {
 					sat = true;
 					satButton.setImageResource(R.drawable.sun);
@@ -553,7 +549,7 @@ public class AlarmSettingActivity extends Activity {
 			public void onClick(View view) {
 				// The balance and fare count are reread from the alarm, not taken from the fields,
 				// so each press steps from the alarm's value and is persisted at once.
-				if ((cardBalance.equals("$0"))) {
+				if (cardBalance.equals("$0")) {
 					// do nothing
 
 				} else {
@@ -591,7 +587,7 @@ public class AlarmSettingActivity extends Activity {
 		swipePlusButton = (ImageButton) findViewById(R.id.swipePlus);
 		swipePlusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if ((cardBalance.equals("$0"))) {
+				if (cardBalance.equals("$0")) {
 					// do nothing
 				} else {
 					// get balance -> add fare -> update UI -> save to alarm -> save to db
@@ -637,7 +633,7 @@ public class AlarmSettingActivity extends Activity {
 						tvBalance.setText("$" + afterSwipe);
 						tvFares.setText(numberFares + " Fares Left");
 					} else {
-						double a = (Double.parseDouble(cardBalance)) - fareValue;
+						double a = Double.parseDouble(cardBalance) - fareValue;
 						cardBalance = "" + a;
 						numberFares = numberFares - 1;
 						String afterSwipe = df.format(a);
