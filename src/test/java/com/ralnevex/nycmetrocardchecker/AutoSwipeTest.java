@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-/** Job 8: the auto cards are swiped on their riding days at 23:30. */
+/** The auto cards are swiped on their riding days at 23:30. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSwipeTest extends AppTest {
 

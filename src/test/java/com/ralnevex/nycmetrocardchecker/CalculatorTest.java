@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the fare calculator, opened from the card screen. */
+/** The fare calculator, opened from the card screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.EnumSet;
 
-/** Jobs 1 to 4: list, add, set up and save, and edit cards. */
+/** List, add, set up and save, and edit cards. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs 5, 6 and 7: swipes on the card screen and in the list, and delete mode. */
+/** Swipes on the card screen and in the list, and delete mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipesTest extends AppTest {
 
