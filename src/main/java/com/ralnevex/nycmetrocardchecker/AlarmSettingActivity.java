@@ -307,14 +307,15 @@ public class AlarmSettingActivity extends Activity {
 						// float), then any larger number, then anything else. Digits example:
 						// "20" shows "$20.00" and, at 2.75, gives 20 / 2.75 = 7.27, truncated to
 						// 7 fares. Dot example: "10.5" shows "$10.5" and, at 1.35, gives 7 fares.
-						if (j1.getText().toString().trim().equals("")) {
+						String balance = j1.getText().toString().trim();
+						if (balance.equals("")) {
 							Toast.makeText(getApplicationContext(), "Enter card balance", Toast.LENGTH_LONG).show();
-						} else if (j1.getText().toString().trim().matches("^0*[0-9]{1,3}$")) {
+						} else if (balance.matches("^0*[0-9]{1,3}$")) {
 							// With "#.00" a zero integer part is dropped, so 0 formats as ".00".
 							// That string is not the "$0" sentinel. US symbols keep the dot whatever
 							// the device's locale.
 							DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-							int x = Integer.parseInt(j1.getText().toString().trim());
+							int x = Integer.parseInt(balance);
 							tvBalance.setText("$" + df.format(x));
 							cardBalance = df.format(x);
 							// The int cast truncates toward zero.
@@ -325,8 +326,8 @@ public class AlarmSettingActivity extends Activity {
 							alarm.setCardBalance(cardBalance);
 							alarm.setCardFares(numberFares);
 							dialog.dismiss();
-						} else if (j1.getText().toString().trim().matches("^0*([0-9]{1,3}\\.[0-9]*|\\.[0-9]+)$")) {
-							float x =  Float.parseFloat(j1.getText().toString().trim());
+						} else if (balance.matches("^0*([0-9]{1,3}\\.[0-9]*|\\.[0-9]+)$")) {
+							float x =  Float.parseFloat(balance);
 							tvBalance.setText("$" + x);
 							cardBalance = x + "";
 							numberFares = (int) (x / fareValue);
@@ -335,7 +336,7 @@ public class AlarmSettingActivity extends Activity {
 							alarm.setCardBalance(cardBalance);
 							alarm.setCardFares(numberFares);
 							dialog.dismiss();
-						} else if (j1.getText().toString().trim().matches("^[0-9]+(\\.[0-9]*)?$")) {
+						} else if (balance.matches("^[0-9]+(\\.[0-9]*)?$")) {
 							Toast.makeText(getApplicationContext(), "Balance cannot be more than 999", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(getApplicationContext(), "Key in number or positive number only", Toast.LENGTH_LONG).show();
