@@ -65,6 +65,11 @@ abstract class AppTest {
 		return null;
 	}
 
+	static int allStored() {
+		Database.init(RuntimeEnvironment.getApplication());
+		return Database.getAll().size();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ralnevex.waker.database.Database;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -198,8 +196,7 @@ public class CardsTest extends AppTest {
 		card.findViewById(R.id.saveButton).performClick();
 		assertEquals("Please pick days to ride.", ShadowToast.getTextOfLatestToast());
 		assertFalse(card.isFinishing());
-		Database.init(RuntimeEnvironment.getApplication());
-		assertEquals(0, Database.getAll().size());
+		assertEquals(0, allStored());
 		assertNull(stored("Work"));
 	}
 }

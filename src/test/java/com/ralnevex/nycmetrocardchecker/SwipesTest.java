@@ -12,7 +12,6 @@ import com.ralnevex.waker.database.Database;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -143,10 +142,5 @@ public class SwipesTest extends AppTest {
 		idle();
 		assertEquals(0, allStored());
 		assertTrue(list.findViewById(android.R.id.empty).isShown());
-	}
-
-	private static int allStored() {
-		Database.init(RuntimeEnvironment.getApplication());
-		return Database.getAll().size();
 	}
 }
